@@ -1,0 +1,6 @@
+package com.mitabex.rcfpv.interfaces;
+
+public interface FlyControllerDelegate {
+
+    void sendFlyControllerData(byte[] data);
+}

@@ -1,0 +1,8 @@
+package com.mitabex.rcfpv.interfaces;
+
+public interface OnMusicComposeListener {
+
+    void onComposeStart();
+
+    void onComposeFinish();
+}

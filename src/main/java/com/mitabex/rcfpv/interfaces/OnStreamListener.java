@@ -1,0 +1,8 @@
+package com.mitabex.rcfpv.interfaces;
+
+public interface OnStreamListener {
+
+    void onVideo(byte[] data);
+
+    void onReceiver(int message);
+}

@@ -1,0 +1,18 @@
+package com.mitabex.rcfpv.utils;
+
+import android.util.Log;
+
+public class Dbug {
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
