@@ -2,6 +2,8 @@ package com.mitabex.rcfpv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,10 +17,19 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Starts the app as a person would: MainActivity on a landscape phone, resumed; stops it after each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +39,53 @@ public abstract class AppRig {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected DeviceTXFragment fragment;
+    /** A plain UDP peer on 127.0.0.1:7099 playing the drone, opened by openDrone(). */
+    protected DatagramSocket drone;
+    private SocketAddress app;
 
     @Before
-    public void resetStreamClient() {
+    public void prepare() {
         StreamClient.setIsActive(false);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    protected void openDrone() throws IOException {
+        drone = new DatagramSocket(7099, InetAddress.getLoopbackAddress());
+        drone.setSoTimeout(3000);
+    }
+
+    /** The next datagram from the app whose first byte is first. */
+    protected byte[] receive(int first) throws IOException {
+        while (true) {
+            DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+            drone.receive(packet);
+            app = packet.getSocketAddress();
+            if (packet.getLength() > 0 && packet.getData()[0] == first) {
+                return Arrays.copyOf(packet.getData(), packet.getLength());
+            }
+        }
+    }
+
+    /** The drone answers the app, which then handles it on its threads. */
+    protected void reply(int... data) throws Exception {
+        byte[] bytes = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
+            bytes[i] = (byte) data[i];
+        }
+        drone.send(new DatagramPacket(bytes, bytes.length, app));
+        settle();
+    }
+
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        idle();
+    }
+
+    /** The files saved in the media folder that the media library lists. */
+    protected static File[] media() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "RCFPV/front_view/record").listFiles();
+        return files == null ? new File[0] : files;
     }
 
     protected void start() {
@@ -45,6 +99,9 @@ public abstract class AppRig {
     public void stop() {
         if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
+        }
+        if (drone != null) {
+            drone.close();
         }
     }
 
