@@ -26,7 +26,8 @@ public class RecognitionUtils {
             return null;
         }
         String[] cascades = {"fist.xml", "rpalm.xml"};
-        for (int type = 1; type <= cascades.length; type++) {
+        // The palm first: the fist's cascade also finds the palm's ring as a whole
+        for (int type = cascades.length; type >= 1; type--) {
             CascadeClassifier classifier = new CascadeClassifier(new File(folder, cascades[type - 1]).getPath());
             MatOfRect found = new MatOfRect();
             if (!classifier.empty()) {
