@@ -10,6 +10,7 @@ import android.view.View;
 import com.mitabex.rcfpv.activity.MainActivity;
 import com.mitabex.rcfpv.fragment.DeviceTXFragment;
 import com.mitabex.rcfpv.libs.HorizontalListView;
+import com.mitabex.rcfpv.tools.BufChangeHex;
 import com.mitabex.rcfpv.utils.StreamClient;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -44,7 +46,11 @@ public abstract class AppRig {
     private SocketAddress app;
 
     @Before
-    public void prepare() {
+    public void prepare() throws ReflectiveOperationException {
+        // The app's static state outlives a test, and the test clock starts again at 100 ms
+        Field lastClickTime = BufChangeHex.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, -1000);
         StreamClient.setIsActive(false);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

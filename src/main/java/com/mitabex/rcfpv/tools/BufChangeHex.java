@@ -12,11 +12,11 @@ public class BufChangeHex {
 
     /** True when the last accepted click was less than ms ago. */
     public static boolean isFastDoubleClick(long ms) {
-        long elapsed = SystemClock.elapsedRealtime() - lastClickTime;
-        if (lastClickTime != 0 && elapsed >= 0 && elapsed < ms) {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime < ms) {
             return true;
         }
-        lastClickTime = SystemClock.elapsedRealtime();
+        lastClickTime = now;
         return false;
     }
 
