@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.mitabex.rcfpv.activity.MainActivity;
@@ -30,8 +32,11 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Starts the app as a person would: MainActivity on a landscape phone, resumed; stops it after each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,47 @@ public abstract class AppRig {
     protected static void settle() throws InterruptedException {
         Thread.sleep(300);
         idle();
+    }
+
+    protected void controlMode() throws IOException {
+        openDrone();
+        start();
+        view(R.id.main_play_btn).performClick();
+        clickTopItem(3);
+    }
+
+    /** The control packets that arrived, unsigned: {3, roll, pitch, throttle, yaw, flags, checksum}. */
+    protected List<int[]> packets() throws Exception {
+        Thread.sleep(100);
+        drone.setSoTimeout(100);
+        List<int[]> packets = new ArrayList<>();
+        try {
+            while (true) {
+                byte[] data = receive(3);
+                int[] packet = new int[data.length];
+                for (int i = 0; i < data.length; i++) {
+                    packet[i] = data[i] & 0xFF;
+                }
+                packets.add(packet);
+            }
+        } catch (SocketTimeoutException drained) {
+            drone.setSoTimeout(3000);
+        }
+        return packets;
+    }
+
+    /** The last control packet after 100 ms. */
+    protected int[] packet() throws Exception {
+        idleFor(100);
+        List<int[]> packets = packets();
+        return packets.get(packets.size() - 1);
+    }
+
+    /** A finger on a stick at (x, y) in percent of its radius from the centre, y up; up lets go. */
+    protected static void touch(View stick, int action, int x, int y) {
+        float radius = stick.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        stick.dispatchTouchEvent(MotionEvent.obtain(now, now, action, radius + x * radius / 100, radius - y * radius / 100, 0));
     }
 
     /** The files saved in the media folder that the media library lists. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.media.ToneGenerator;
@@ -16,44 +15,9 @@ import com.mitabex.rcfpv.tools.PreferencesHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import java.io.IOException;
 import java.net.SocketTimeoutException;
 
 public class FlightTest extends AppRig {
-
-    private void controlMode() throws IOException {
-        openDrone();
-        start();
-        view(R.id.main_play_btn).performClick();
-        clickTopItem(3);
-    }
-
-    /** The last control packet after 100 ms, unsigned: {3, roll, pitch, throttle, yaw, flags, checksum}. */
-    private int[] packet() throws Exception {
-        idleFor(100);
-        Thread.sleep(100);
-        drone.setSoTimeout(100);
-        byte[] last = null;
-        try {
-            while (true) {
-                last = receive(3);
-            }
-        } catch (SocketTimeoutException drained) {
-            drone.setSoTimeout(3000);
-        }
-        int[] packet = new int[last.length];
-        for (int i = 0; i < last.length; i++) {
-            packet[i] = last[i] & 0xFF;
-        }
-        return packet;
-    }
-
-    /** A finger on a stick at (x, y) in percent of its radius from the centre, y up; up lets go. */
-    static void touch(View stick, int action, int x, int y) {
-        float radius = stick.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        stick.dispatchTouchEvent(MotionEvent.obtain(now, now, action, radius + x * radius / 100, radius - y * radius / 100, 0));
-    }
 
     @Test
     public void controlModeSendsPacketsAtASteadyRate() throws Exception {
