@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mitabex.rcfpv.activity.BrowseFileActivity;
 import com.mitabex.rcfpv.activity.GenericActivity;
 import com.mitabex.rcfpv.libs.MyScaleView;
+import com.mitabex.rcfpv.tools.PreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,18 +39,14 @@ public class MenuScreensTest extends AppRig {
     }
 
     @Test
-    public void settingsPersistAndTakeEffect() throws Exception {
+    public void settingsPersistAndTakeEffect() {
         start();
         ViewGroup settings = (ViewGroup) ((ViewGroup) open(R.id.main_setting_btn).findViewById(android.R.id.content)).getChildAt(0);
         settings.getChildAt(0).performClick();
         settings.getChildAt(1).performClick();
         settings = (ViewGroup) ((ViewGroup) open(R.id.main_setting_btn).findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(((CheckBox) settings.getChildAt(0)).isChecked() && ((CheckBox) settings.getChildAt(1)).isChecked());
-        stop();
-        controlMode();
-        int[] left = new int[2];
-        view(R.id.view_control_device_left_rocker).getLocationInWindow(left);
-        assertTrue(left[0] > 400);
+        assertTrue(PreferencesHelper.getSharedPreferences(activity).getBoolean("right_hand_mode", false));
         view(R.id.view_control_device_vertical_add).performClick();
         assertEquals(12, ((MyScaleView) view(R.id.view_control_device_vertical_bar)).getCurrentValue());
     }

@@ -7,10 +7,8 @@ import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /** The music chosen for a music video (MP4 audio): the app's own under assets/music, or a file. */
 public class MusicUtils {
@@ -46,11 +44,8 @@ public class MusicUtils {
     public static File getAssetMusic(AssetManager assetManager, File folder, String name) {
         File file = new File(folder, name);
         if (!file.exists()) {
-            try (InputStream in = assetManager.open("music/" + name); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+            try (InputStream in = assetManager.open("music/" + name)) {
+                StorageUtil.copy(in, file);
             } catch (IOException e) {
                 Dbug.e("MusicUtils", "copy " + name + ": " + e);
             }
