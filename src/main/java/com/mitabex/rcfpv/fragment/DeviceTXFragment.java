@@ -95,7 +95,7 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
     private int fakeResolutionType = 0;
     private static final int MSG_UPDATE_RECORDING_UI = 43971;
     private static final int MSG_GESTURE_TOAST = 43972;
-    private RelativeLayout LayoutControlMode;
+    private RelativeLayout layoutControlMode;
     private MyTimer myTimer;
     private boolean recording = false;
     private IjkVideoView mVideoView;
@@ -174,7 +174,7 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
             view = inflater.inflate(R.layout.fragment_tx_device, container, false);
         }
 
-        LayoutControlMode = view.findViewById(R.id.device_control_mode);
+        layoutControlMode = view.findViewById(R.id.device_control_mode);
         layoutControlRightRocker = view.findViewById(R.id.view_control_right_rocker);
         layoutControlRightDraw = view.findViewById(R.id.view_control_right_draw);
         layoutViewMode = view.findViewById(R.id.device_view_mode);
@@ -409,7 +409,7 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
                 recording = false;
                 showShortToast(getString(R.string.control_panel_alert_write_video_file_error));
                 adapter.setRecordVideo(false);
-                HideRecordingUI();
+                hideRecordingUI();
             } else if (status == 0) {
                 // 视频录制开始
                 recording = true;
@@ -428,7 +428,7 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
                     mFreeSpaceMonitor.stop();
                 }
                 // 更新视频录像信息
-                HideRecordingUI();
+                hideRecordingUI();
                 recording = false;
                 videoModel.setCurrentVideoPath(filePath);
                 videoModel.startCompose();
@@ -980,7 +980,7 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
                     ((ImageView) view).setImageResource(R.drawable.drawable_vr_yellow);
                     ivBg2.setVisibility(View.GONE);
                     if (mFlyController.isControlMode()) {
-                        LayoutControlMode.setVisibility(View.VISIBLE);
+                        layoutControlMode.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (mVerticalSeekBar.getProgress() > 1) {
@@ -991,7 +991,7 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
                     if (mFlyController != null) {
                         // VR模式下取消体感遥控和遥感控制模式
                         if (mFlyController.isControlMode()) {
-                            LayoutControlMode.setVisibility(View.GONE);
+                            layoutControlMode.setVisibility(View.GONE);
                         }
 
                         if (mFlyController.isGravitySensor()) {
@@ -1430,7 +1430,7 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
         if (view == null || isFineTune) return;
 
         int currentValue = view.getCurrentValue(); // Current value
-        int maxValueValue = view.getMaxValue(); // Max value
+        int maxValue = view.getMaxValue(); // Max value
 
         switch (operation) {
             case OPERATION_DEL:
@@ -1440,7 +1440,7 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case OPERATION_ADD:
-                if (currentValue < maxValueValue) { // Not is Max
+                if (currentValue < maxValue) { // Not is Max
                     currentValue++;
                 }
                 break;
@@ -1481,8 +1481,8 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
         Dbug.e(TAG, "isControlMode=" + isControlMode);
 
         if (!isControlMode) {
-            if (LayoutControlMode.getVisibility() != View.VISIBLE) {
-                LayoutControlMode.setVisibility(View.VISIBLE);
+            if (layoutControlMode.getVisibility() != View.VISIBLE) {
+                layoutControlMode.setVisibility(View.VISIBLE);
             }
             if (!mFlyController.isFixedHeightMode()) {
                 rvVertical.setFixHeight(false);
@@ -1493,8 +1493,8 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
             layoutViewMode.setVisibility(View.VISIBLE);
             mFlyController.setController(true);
         } else {
-            if (LayoutControlMode.getVisibility() != View.GONE) {
-                LayoutControlMode.setVisibility(View.GONE);
+            if (layoutControlMode.getVisibility() != View.GONE) {
+                layoutControlMode.setVisibility(View.GONE);
             }
             layoutViewMode.setVisibility(View.GONE);
             if (animator != null) {
@@ -1518,7 +1518,7 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void HideRecordingUI() {
+    private void hideRecordingUI() {
         if (getActivity() == null) {
             return;
         }
