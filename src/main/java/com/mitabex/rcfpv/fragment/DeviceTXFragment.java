@@ -630,8 +630,6 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
     // 收到rtcp应用数据
     private final IjkVideoView.IVideoView.OnReceivedDataListener mReceivedDataListener = (videoView, data) -> {
         Dbug.d(TAG, "mReceivedDataListener : " + new String(data) + Arrays.toString(data) + ",data[0] = " + data[0]);
-        byte resolutionId = data[0];
-
     };
 
     // 设置画质分辨率ID
@@ -1808,7 +1806,6 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
 
     private int currPower = 4;
     ArrayList<String> topList = new ArrayList<>();
-    ArrayList<String> topList2 = new ArrayList<>();
 
     @Override
     public void trackFly(float xNormal, float yNormal) {
