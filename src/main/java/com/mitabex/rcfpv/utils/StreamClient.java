@@ -120,7 +120,7 @@ public class StreamClient {
 		if (!isActive) {
 			isActive = true;
 			byte[] by = new byte[1];
-			by[0] = (byte) 0x64;
+			by[0] = 0x64;
 			getInstance().sendCommand(by,0);
 		}
 
