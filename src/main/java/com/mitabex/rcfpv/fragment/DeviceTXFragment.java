@@ -1809,8 +1809,8 @@ public class DeviceTXFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void trackFly(float xNormal, float yNormal) {
-        xNormal = (int) (xNormal / 214f * getHalfLen());
-        yNormal = (int) (yNormal / 214f * getHalfLen());
+        xNormal = (int) (xNormal / TrackView.NORMAL * getHalfLen());
+        yNormal = (int) (yNormal / TrackView.NORMAL * getHalfLen());
 
         // y轴：rudder
         // x轴：leftrightrudder

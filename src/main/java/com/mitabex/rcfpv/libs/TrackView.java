@@ -22,7 +22,7 @@ public class TrackView extends View {
     }
 
     /** The offsets from the centre are scaled so that the edge of the view is at +-NORMAL. */
-    private static final int NORMAL = 214;
+    public static final int NORMAL = 214;
     private static final int MIN_STEP = 20;
     private final List<Point> mPoints = new ArrayList<>();
     private final Path mPath = new Path();
