@@ -29,11 +29,8 @@ public class RockerView extends View {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnShakeListener mListener;
-    private DirectionMode mDirectionMode;
-    private CallBackMode mCallBackMode;
     private boolean isFixHeight = true;
     private boolean isGravityMode;
-    private boolean isJohnCustomMode;
     private float mX;
     private float mY;
 
@@ -41,13 +38,13 @@ public class RockerView extends View {
         super(context, attrs);
     }
 
+    /** DIRECTION_4_ROTATE_45 is the only direction mode, and the one that moveTo reports. */
     public void setOnShakeListener(DirectionMode directionMode, OnShakeListener listener) {
-        mDirectionMode = directionMode;
         mListener = listener;
     }
 
+    /** CALL_BACK_MODE_STATE_DISTANCE_CHANGE is the only mode, and the one that moveTo follows. */
     public void setCallBackMode(CallBackMode mode) {
-        mCallBackMode = mode;
     }
 
     /** true: the knob springs back to the centre when let go; false: it starts at the bottom and keeps its height. */
@@ -63,8 +60,8 @@ public class RockerView extends View {
         isGravityMode = gravityMode;
     }
 
+    /** The custom mode changes nothing in how this stick moves or reports. */
     public void setIsJohnCustomMode(boolean johnCustomMode) {
-        isJohnCustomMode = johnCustomMode;
     }
 
     public int getRegionRadius() {
